@@ -2,7 +2,7 @@ package annotation;
 
 public class TestNewAnn {
 	
-	public void main(String[] arg){
+	public static void main(String[] arg){
 		TestNewAnn temp = new TestNewAnn();
 		temp.hasLog();
 	}

@@ -83,4 +83,10 @@ public class ProgramsTest {
 		assertArrayEquals(encoded, annotation.Test.encode("+311279899288108"));
 		assertEquals("err", annotation.Test.decode(new byte[] {(byte) 0x1F, 0x23}));
 	}
+
+	@Test
+	public void testNewAnnMainRunsItsLogMethod() throws Exception {
+		assertTrue(TestNewAnn.class.getMethod("hasLog").isAnnotationPresent(Log.class));
+		assertArrayEquals(new String[] {"isLogger"}, output(() -> { TestNewAnn.main(new String[0]); return null; }));
+	}
 }
