@@ -200,6 +200,7 @@ public class Sudok {
 			} catch (Exception e) {
 				log.println("guess " + u.toString() + " to "+
 						guess + " failure, try another value");
+				needDeal.clear();
 				this.units.clear();
 				for (Unit cu : cloneUnit) {
 					try {

@@ -41,6 +41,9 @@ class Unit implements Cloneable{
 	}
 	
 	public void unsetValue(int val) throws Exception{
+		if (value == val) {
+			throw new Exception("error set value for [" + line + "," + column + "]");
+		}
 		if (value == 0 && values.contains(val)) {
 			log.println(val + " removed from [" + line + "," + column + "]");
 			values.remove(val);

@@ -2,6 +2,7 @@ package annotation;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,17 +32,15 @@ public class ProgramsTest {
 		return bytes.toString("UTF-8").split("\\R");
 	}
 
-	@Test
-	public void sudokMainSolvesItsPuzzle() throws Exception {
-		Sudok.needDeal.clear();
-		String[] lines = output(() -> { Sudok.main(new String[0]); return null; });
+	/** checks that the last 9 lines are a valid grid that keeps the puzzle's givens */
+	private static void assertSolved(String puzzle, String[] lines) {
 		int[][] grid = new int[9][9];
 		for (int r = 0; r < 9; r++) {
 			String row = lines[lines.length - 9 + r];
 			assertTrue(row.matches("(\\|[1-9]\\|){9}"), row);
 			for (int c = 0; c < 9; c++) {
 				grid[r][c] = row.charAt(c * 3 + 1) - '0';
-				char given = PUZZLE[r].charAt(c);
+				char given = puzzle.charAt(r * 9 + c);
 				assertTrue(given == '0' || given - '0' == grid[r][c], "given at " + r + "," + c);
 			}
 		}
@@ -55,6 +54,34 @@ public class ProgramsTest {
 			assertEquals(9, row.size());
 			assertEquals(9, column.size());
 			assertEquals(9, box.size());
+		}
+	}
+
+	@Test
+	public void sudokMainSolvesItsPuzzle() throws Exception {
+		Sudok.needDeal.clear();
+		assertSolved(String.join("", PUZZLE), output(() -> { Sudok.main(new String[0]); return null; }));
+	}
+
+	@Test
+	public void sudokSolvesAtTheFirstGuessedCell() throws Exception {
+		// a failed guess leaves no queued cell behind, and two equal values in a row, column or square fail the guess
+		for (String puzzle : new String[] {
+				"090600200010400096070109080021504009030780610040001820407203960082046057060007002",
+				"000073092120964780009200436002059070060031000700082000947006003630000040200040900"}) {
+			Sudok.needDeal.clear();
+			String[] lines = output(() -> {
+				Sudok sudok = new Sudok();
+				sudok.initData();
+				for (int line = 0; line < 9; line++) {
+					sudok.setLineValues(line, puzzle.substring(line * 9, line * 9 + 9));
+				}
+				sudok.startDeal();
+				sudok.print();
+				return null;
+			});
+			assertFalse(String.join("\n", lines).contains("start the guess2"), puzzle);
+			assertSolved(puzzle, lines);
 		}
 	}
 
