@@ -43,7 +43,7 @@ public class Test {
             //
             // Char to encode in higher nibble (position 0, 2, 4 etc.)
             //
-            int strPosHigh = idx * 2 + 1 - 1;
+            int strPosHigh = idx * 2;
 
             char charHighToEncode = (char) strToEncode[strPosHigh];
             char charLowToEncode = 0x00;
@@ -64,8 +64,7 @@ public class Test {
 		{
 			return TBCD_FILLER;
 		}
-		Byte enc = TBCD_ENCODE_SYM.get(charToEncode);
-		return enc;
+		return TBCD_ENCODE_SYM.get(charToEncode);
 	}
 	
 	private static final Map<Character, Byte> TBCD_ENCODE_SYM = new HashMap<Character, Byte>() {
@@ -138,7 +137,7 @@ public class Test {
         Character dec = TBCD_DECODE_SYM.get(charToDecode);
         if (dec == null)
         {
-            return (char) 'f';
+            return 'f';
         }
         return dec;
     }
