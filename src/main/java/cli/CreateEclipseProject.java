@@ -67,7 +67,6 @@ public class CreateEclipseProject {
         srcMap.put("bod.jar", "bod");
         srcMap.put("camiant-base.jar", "camiant");
         srcMap.put("camiant-db.jar", "camiant");
-        srcMap.put("camiant-base.jar", "camiant");
         srcMap.put("dc.jar", "dc");
         srcMap.put("mi-misdb.jar", "mis");
         srcMap.put("mra.jar", "mra");
@@ -99,7 +98,6 @@ public class CreateEclipseProject {
     private String[] common_classpath_exclude = {"commons-lang.jar","namespace.jar"};
 
     static {
-        srcMap = new HashMap<String, String>();
         srcMap = new HashMap<String, String>();
         srcMap.put("","");
     }
@@ -233,8 +231,7 @@ public class CreateEclipseProject {
 
         if (dir.exists() && dir.isDirectory()) {
 
-            for (Object jar : FileUtils.listFiles(dir, new String[]{"jar"}, false)) {
-                File f = (File) jar;
+            for (File f : FileUtils.listFiles(dir, new String[]{"jar"}, false)) {
                 String javaSrc = "";
                 if (!ArrayUtils.contains(common_classpath_exclude, f.getName())) {
                     javaSrc = getJarSrc(f.getName());
